@@ -1,0 +1,17 @@
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+/** Stand-in for Paper (not served by any registry here): the amount is left out. */
+public class FoodLevelChangeEvent extends Event {
+    private final Entity entity;
+
+    public FoodLevelChangeEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+}
