@@ -150,8 +150,6 @@ public class StandInServer {
         }
         String rest = line.substring(name.length()).trim();
         PlayerInventory inventory = player.getInventory();
-        int slot = words.length > 2 && words[2].matches("\\d+") ? Integer.parseInt(words[2]) : -1;
-        ItemStack item = slot >= 0 ? inventory.getItem(slot) : null;
         switch (words[1]) {
             case "say" -> {
                 String text = rest.substring(3).trim();
@@ -174,6 +172,8 @@ public class StandInServer {
             case "hunger" -> act(player, words[1], new FoodLevelChangeEvent(player));
             case "damage" -> act(player, words[1], new EntityDamageEvent(player));
             case "drop", "click", "drag" -> {
+                int slot = Integer.parseInt(words[2]);
+                ItemStack item = inventory.getItem(slot);
                 if (item == null) show(player, "slot " + words[2] + " is empty");
                 else if (words[1].equals("click")) act(player, "click", new InventoryClickEvent(player, item, null));
                 else if (words[1].equals("drag")) act(player, "drag", new InventoryDragEvent(player, Map.of(slot, item)));

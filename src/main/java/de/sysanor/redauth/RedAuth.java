@@ -1,5 +1,7 @@
 package de.sysanor.redauth;
 
+import de.sysanor.redauth.commands.LoginCommand;
+import de.sysanor.redauth.commands.RegisterCommand;
 import de.sysanor.redauth.listeners.AuthListener;
 import de.sysanor.redauth.listeners.ChatListener;
 import de.sysanor.redauth.managers.AuthManager;
@@ -41,6 +43,9 @@ public class RedAuth extends JavaPlugin {
 
         Bukkit.getPluginManager().registerEvents(new AuthListener(this, sessionManager, authManager, prefix), this);
         Bukkit.getPluginManager().registerEvents(new ChatListener(this, sessionManager, authManager), this);
+
+        getCommand("register").setExecutor(new RegisterCommand(sessionManager, authManager));
+        getCommand("login").setExecutor(new LoginCommand(sessionManager, authManager));
 
         new ReminderTask(this, sessionManager, authManager, prefix)
                 .runTaskTimer(this, REMINDER_PERIOD_TICKS, REMINDER_PERIOD_TICKS);

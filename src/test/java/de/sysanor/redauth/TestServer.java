@@ -1,6 +1,8 @@
 package de.sysanor.redauth;
 
+import de.sysanor.redauth.managers.AuthManager;
 import de.sysanor.redauth.managers.DatabaseManager;
+import de.sysanor.redauth.managers.TOTPService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +56,11 @@ final class TestServer {
     /** A second connection to the plug-in's database. */
     static DatabaseManager database() {
         return new DatabaseManager(new File(DATA_FOLDER, "redauth.db"));
+    }
+
+    /** An AuthManager as the plug-in builds it, on a second connection to its database. */
+    static AuthManager authManager() {
+        return new AuthManager(RedAuth.getInstance(), database(), new TOTPService());
     }
 
     /** The offline-mode UUID that the server gives a player of this name. */
