@@ -1,5 +1,6 @@
 package de.sysanor.redauth;
 
+import de.sysanor.redauth.commands.AuthCommand;
 import de.sysanor.redauth.commands.LoginCommand;
 import de.sysanor.redauth.commands.RegisterCommand;
 import de.sysanor.redauth.listeners.AuthListener;
@@ -46,6 +47,7 @@ public class RedAuth extends JavaPlugin {
 
         getCommand("register").setExecutor(new RegisterCommand(sessionManager, authManager));
         getCommand("login").setExecutor(new LoginCommand(sessionManager, authManager));
+        getCommand("auth").setExecutor(new AuthCommand(sessionManager, authManager, totpService));
 
         new ReminderTask(this, sessionManager, authManager, prefix)
                 .runTaskTimer(this, REMINDER_PERIOD_TICKS, REMINDER_PERIOD_TICKS);
