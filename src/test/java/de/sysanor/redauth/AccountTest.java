@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /** /register, /login and remember-me. */
 class AccountTest {
-    private final AuthManager authManager = TestServer.authManager();
+    private final AuthManager authManager = TestServer.AUTH_MANAGER;
     private final TOTPService totp = new TOTPService();
 
     /** An account that nobody has logged into yet, so its player must log in on join. */
@@ -22,10 +22,6 @@ class AccountTest {
         authManager.register(uuid, name, "secret1");
         if (secret != null) authManager.enableMfa(uuid, secret);
         return uuid;
-    }
-
-    private String currentCode(String secret) {
-        return String.format("%06d", totp.codeAt(secret, System.currentTimeMillis() / 30_000));
     }
 
     @Test
@@ -56,7 +52,7 @@ class AccountTest {
         String secret = totp.generateSecret();
         account("Milo", secret);
         String out = run("join Milo", "Milo /login secret1", "Milo /login secret1 12345",
-                "Milo /login secret1 " + currentCode(secret), "Milo move 5 70 5", "Milo /login secret1");
+                "Milo /login secret1 " + TestServer.currentCode(secret), "Milo move 5 70 5", "Milo /login secret1");
         assertTrue(out.contains("[Milo] RedAuth » Please add your 6-digit code: /login <password> <code> (4 attempts left)"), out);
         assertTrue(out.contains("[Milo] RedAuth » Wrong 2FA code. (3 attempts left)"), out);
         assertTrue(out.contains("[Milo] RedAuth » Logged in successfully."), out);
@@ -75,8 +71,8 @@ class AccountTest {
     void rememberedPlayerWithMfaOnlyGivesTheCode() {
         String secret = totp.generateSecret();
         account("Ruth", secret);
-        run("join Ruth", "Ruth /login secret1 " + currentCode(secret), "quit Ruth");
-        String out = run("join Ruth", "Ruth move 5 70 5", "Ruth /login " + currentCode(secret), "Ruth move 5 70 5");
+        run("join Ruth", "Ruth /login secret1 " + TestServer.currentCode(secret), "quit Ruth");
+        String out = run("join Ruth", "Ruth move 5 70 5", "Ruth /login " + TestServer.currentCode(secret), "Ruth move 5 70 5");
         assertTrue(out.contains("[Ruth] title: TWO-FACTOR / Enter your 6-digit code: /login <code>"), out);
         assertTrue(out.contains("[Ruth] at 0.0 100.0 0.0"), out);
         assertTrue(out.contains("[Ruth] RedAuth » Logged in successfully."), out);

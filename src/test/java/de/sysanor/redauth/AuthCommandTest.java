@@ -15,12 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /** /auth: MFA setup and disable, logout, change password, unregister. */
 class AuthCommandTest {
-    private final AuthManager authManager = TestServer.authManager();
+    private final AuthManager authManager = TestServer.AUTH_MANAGER;
     private final TOTPService totp = new TOTPService();
-
-    private String currentCode(String secret) {
-        return String.format("%06d", totp.codeAt(secret, System.currentTimeMillis() / 30_000));
-    }
 
     @Test
     void mfaSetupWithTheMapThenLoginNeedsTheCode() throws InterruptedException {
@@ -30,8 +26,8 @@ class AuthCommandTest {
         assertTrue(shown.find());
         String secret = shown.group(1);
         String out = run("Mia inv", "Mia say 12345", "Mia say 000000",
-                "Mia say " + currentCode(secret), "Mia inv", "Mia /auth logout", "Mia /login secret1",
-                "Mia /login secret1 " + currentCode(secret));
+                "Mia say " + TestServer.currentCode(secret), "Mia inv", "Mia /auth logout", "Mia /login secret1",
+                "Mia /login secret1 " + TestServer.currentCode(secret));
         assertTrue(out.contains("[Mia] slot 0: FILLED_MAP \"RedAuth » 2FA QR Code\" model data 9001"), out);
         assertTrue(out.contains("[Mia] RedAuth » Please enter a valid 6-digit code or /cancel"), out);
         assertTrue(out.contains("[Mia] RedAuth » Wrong code. Try again or type /cancel"), out);
@@ -47,7 +43,7 @@ class AuthCommandTest {
         UUID uuid = TestServer.uuid("Dina");
         run("join Dina", "Dina /register secret1 secret1");
         authManager.enableMfa(uuid, secret);
-        String out = run("Dina /auth mfa disable 12345x", "Dina /redauth mfa disable " + currentCode(secret));
+        String out = run("Dina /auth mfa disable 12345x", "Dina /redauth mfa disable " + TestServer.currentCode(secret));
         assertTrue(out.contains("[Dina] RedAuth » Wrong 2FA code."), out);
         assertTrue(out.contains("[Dina] RedAuth » 2FA disabled."), out);
         assertFalse(authManager.getData(uuid).isMfaEnabled());

@@ -19,10 +19,9 @@ class LobbyTest {
 
     /** An account that logged in within remember_hours, so its player is let in on join. */
     private static void remembered(String name) {
-        DatabaseManager database = TestServer.database();
+        DatabaseManager database = TestServer.AUTH_MANAGER.getDatabaseManager();
         database.registerPlayer(TestServer.uuid(name), name, "unused-hash", null);
         database.updateRemember(TestServer.uuid(name), "unused-token-hash", System.currentTimeMillis() + 3_600_000L);
-        database.close();
     }
 
     @Test
@@ -42,9 +41,7 @@ class LobbyTest {
 
     @Test
     void lockedPlayerIsKickedWithTheRemainingTime() {
-        DatabaseManager database = TestServer.database();
-        database.lockAccount(TestServer.uuid("Lou"), System.currentTimeMillis() + 125_500L);
-        database.close();
+        TestServer.AUTH_MANAGER.getDatabaseManager().lockAccount(TestServer.uuid("Lou"), System.currentTimeMillis() + 125_500L);
         String out = run("join Lou");
         assertTrue(out.contains("[Lou] kicked: RedAuth » You are locked. Time remaining: 2m 5s"), out);
         assertTrue(out.contains("Lou left"), out);

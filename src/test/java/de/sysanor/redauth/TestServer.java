@@ -20,6 +20,8 @@ import standin.StandInServer;
 final class TestServer {
     static final File DATA_FOLDER;
     private static final StandInServer SERVER;
+    /** An AuthManager as the plug-in builds it, on a second connection to its database. */
+    static final AuthManager AUTH_MANAGER;
     private static final ByteArrayOutputStream OUTPUT = new ByteArrayOutputStream();
 
     static {
@@ -28,6 +30,8 @@ final class TestServer {
             DATA_FOLDER = new File(plugins, "RedAuth");
             SERVER = new StandInServer(plugins, new PrintStream(OUTPUT, true, StandardCharsets.UTF_8));
             SERVER.load(RedAuth.class.getClassLoader());
+            AUTH_MANAGER = new AuthManager(RedAuth.getInstance(),
+                    new DatabaseManager(new File(DATA_FOLDER, "redauth.db")), new TOTPService());
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -53,14 +57,9 @@ final class TestServer {
         return OUTPUT.toString(StandardCharsets.UTF_8);
     }
 
-    /** A second connection to the plug-in's database. */
-    static DatabaseManager database() {
-        return new DatabaseManager(new File(DATA_FOLDER, "redauth.db"));
-    }
-
-    /** An AuthManager as the plug-in builds it, on a second connection to its database. */
-    static AuthManager authManager() {
-        return new AuthManager(RedAuth.getInstance(), database(), new TOTPService());
+    /** The TOTP code of this moment, as an authenticator app shows it. */
+    static String currentCode(String secret) {
+        return String.format("%06d", new TOTPService().codeAt(secret, System.currentTimeMillis() / 30_000));
     }
 
     /** The offline-mode UUID that the server gives a player of this name. */
