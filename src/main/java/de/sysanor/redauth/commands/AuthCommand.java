@@ -73,7 +73,7 @@ public class AuthCommand extends PlayerCommand {
         UUID uuid = player.getUniqueId();
         if (!authManager.getData(uuid).isMfaEnabled()) {
             send(player, "&c2FA is not enabled.");
-        } else if (!code.matches("\\d{6}") || !authManager.checkMfa(uuid, Integer.parseInt(code))) {
+        } else if (!checkCode(uuid, code)) {
             send(player, "&cWrong 2FA code.");
         } else {
             authManager.disableMfa(uuid);

@@ -47,7 +47,7 @@ public class LoginCommand extends PlayerCommand {
                 fail(player, "&cPlease add your 6-digit code: &7/login <password> <code>");
                 return;
             }
-            if (!code.matches("\\d{6}") || !authManager.checkMfa(uuid, Integer.parseInt(code))) {
+            if (!checkCode(uuid, code)) {
                 fail(player, "&cWrong 2FA code.");
                 return;
             }

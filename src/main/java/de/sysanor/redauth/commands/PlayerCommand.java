@@ -4,6 +4,8 @@ import de.sysanor.redauth.RedAuth;
 import de.sysanor.redauth.managers.AuthManager;
 import de.sysanor.redauth.managers.SessionManager;
 
+import java.util.UUID;
+
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -43,5 +45,10 @@ abstract class PlayerCommand implements CommandExecutor {
         if (password.length() >= min && password.length() <= max) return true;
         send(player, "&cThe password must be " + min + " to " + max + " characters long.");
         return false;
+    }
+
+    /** True if the code is six digits and the player's current TOTP code. */
+    protected boolean checkCode(UUID uuid, String code) {
+        return code.matches("\\d{6}") && authManager.checkMfa(uuid, Integer.parseInt(code));
     }
 }
