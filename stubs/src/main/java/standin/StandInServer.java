@@ -63,6 +63,8 @@ public class StandInServer {
     public final PluginManager pluginManager = new PluginManager();
     public final BukkitScheduler scheduler = new BukkitScheduler();
     public final Map<UUID, Player> players = new ConcurrentHashMap<>();
+    /** Everyone who has joined: like a real server's saved player data, a player who comes back keeps speeds, effects and items. */
+    private final Map<String, Player> saved = new HashMap<>();
     private final World world = new World("world");
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final File pluginsFolder;
@@ -134,7 +136,7 @@ public class StandInServer {
                 out.println(name + " is online already");
                 return;
             }
-            player = new Player(name, this, new Location(world, 0, 64, 0, 0, 0));
+            player = saved.computeIfAbsent(name.toLowerCase(Locale.ROOT), key -> new Player(name, this, new Location(world, 0, 64, 0, 0, 0)));
             players.put(player.getUniqueId(), player);
             out.println(name + " joined");
             pluginManager.callEvent(new PlayerJoinEvent(player));

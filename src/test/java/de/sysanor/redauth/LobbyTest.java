@@ -95,5 +95,6 @@ class LobbyTest {
         remembered("Quinn");
         String out = run("join Quinn", "Quinn say back");
         assertTrue(out.contains("[Quinn] <Quinn> back"), out);
+        assertEquals(0.2f, TestServer.player("Quinn").walkSpeed);
     }
 }

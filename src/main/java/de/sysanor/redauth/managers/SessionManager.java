@@ -110,7 +110,9 @@ public class SessionManager implements Listener {
                 freeze(player);
                 return;
             } else {
-                // Remembered and no MFA → update last login and grant immediately
+                // Remembered and no MFA → lift a freeze kept from leaving unauthenticated,
+                // update last login and grant immediately
+                if (player.getWalkSpeed() == 0f) unfreeze(player);
                 authManager.getDatabaseManager().updateLastLogin(uuid);
                 return;
             }

@@ -127,6 +127,10 @@ public class Player implements HumanEntity, CommandSender, Audience {
         walkSpeed = speed;
     }
 
+    public float getWalkSpeed() {
+        return walkSpeed;
+    }
+
     public void setFlySpeed(float speed) {
         flySpeed = speed;
     }
