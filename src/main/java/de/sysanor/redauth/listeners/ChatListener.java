@@ -14,6 +14,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.kyori.adventure.title.Title;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -55,7 +56,7 @@ public class ChatListener implements Listener {
             if (message.equalsIgnoreCase("cancel")) {
                 sessionManager.setMfaSetupVerifyPending(uuid, false);
                 sessionManager.consumePendingMfaSetup(uuid);
-                removeMfaMap(player);
+                Bukkit.getScheduler().runTask(plugin, () -> removeMfaMap(player)); // inventory only on the main thread
                 player.sendMessage(RedAuth.colorize(sessionManager.getPrefix() + "&7MFA setup cancelled."));
                 return;
             }
@@ -87,11 +88,11 @@ public class ChatListener implements Listener {
 
             if (authManager.verifyMfaCode(secret, code)) {
                 // MFA is stored first; after that the pending state is cleared, the secret
-                // consumed and the map removed.
+                // consumed and the map's removal handed to the main thread.
                 authManager.enableMfa(uuid, secret);
                 sessionManager.setMfaSetupVerifyPending(uuid, false);
                 sessionManager.consumePendingMfaSetup(uuid);
-                removeMfaMap(player);
+                Bukkit.getScheduler().runTask(plugin, () -> removeMfaMap(player)); // inventory only on the main thread
 
                 player.sendMessage(RedAuth.colorize(sessionManager.getPrefix() + "&a&l2FA enabled successfully!"));
                 player.sendMessage(RedAuth.colorize(sessionManager.getPrefix() + "&7You can now login with &e/login <password> <code>"));
