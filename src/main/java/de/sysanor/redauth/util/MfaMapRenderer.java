@@ -126,8 +126,11 @@ public class MfaMapRenderer {
 
                         mapItem.setItemMeta(meta);
 
-                        player.getInventory().addItem(mapItem);
-                        player.sendMessage(RedAuth.colorize("§cRed§4Auth §8» §aHere is your 2FA QR map."));
+                        if (player.getInventory().addItem(mapItem).isEmpty()) {
+                            player.sendMessage(RedAuth.colorize("§cRed§4Auth §8» §aHere is your 2FA QR map."));
+                        } else {
+                            player.sendMessage(RedAuth.colorize("§cRed§4Auth §8» §cYour inventory is full, so no map was given. Use the secret below."));
+                        }
                         player.sendMessage(RedAuth.colorize("§cRed§4Auth §8» §7Scan it, then §etype the 6-digit code §7in chat."));
                         player.sendMessage(RedAuth.colorize("§cRed§4Auth §8» §7Your secret (manual): §e" + secret));
 
