@@ -96,8 +96,7 @@ public class AuthManager {
         var data = getData(uuid);
         String existing = data != null ? data.getMfaSecret() : null;
         if (existing != null && !existing.isEmpty()) return existing;
-        String secret = totpService.generateSecret();
-        return secret;
+        return totpService.generateSecret();
     }
 
     /** Verifies a user-provided code against a given secret. */

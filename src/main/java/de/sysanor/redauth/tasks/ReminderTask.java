@@ -41,9 +41,7 @@ public class ReminderTask extends BukkitRunnable {
 
             // The MFA check comes first, so a registered player waiting for a code is asked for
             // the code instead of being told to log in.
-            boolean mfa = sessionManager.isAwaitingMfaCode(uuid);
-
-            if (mfa) {
+            if (sessionManager.isAwaitingMfaCode(uuid)) {
                 sessionManager.sendActionBar(player, "&c&l» &7Enter your &e6-digit code &7in chat &c&l«");
             } else if (authManager.isRegistered(uuid)) {
                 sessionManager.sendActionBar(player, "&c&l» &7Please &c/login <password> &7to continue &c&l«");

@@ -79,7 +79,6 @@ public class MfaMapRenderer {
                 g.drawString(line, 26, 113);
 
                 g.dispose();
-                BufferedImage finalCanvas = canvas;
 
                 // Back on the main thread for map creation and inventory changes.
                 Bukkit.getScheduler().runTask(RedAuth.getInstance(), () -> {
@@ -105,7 +104,7 @@ public class MfaMapRenderer {
                                 // its pixels, so drawing once is enough.
                                 if (drawn) return; // render once only
                                 drawn = true;
-                                mapCanvas.drawImage(0, 0, finalCanvas);
+                                mapCanvas.drawImage(0, 0, canvas);
                             }
                         });
 
