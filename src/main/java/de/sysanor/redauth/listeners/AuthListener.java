@@ -3,6 +3,7 @@ package de.sysanor.redauth.listeners;
 import de.sysanor.redauth.RedAuth;
 import de.sysanor.redauth.managers.AuthManager;
 import de.sysanor.redauth.managers.SessionManager;
+import de.sysanor.redauth.util.MfaMapRenderer;
 
 import java.util.Set;
 import java.util.UUID;
@@ -48,11 +49,8 @@ public class AuthListener implements Listener {
             "register", "login", "l", "auth", "redauth"
     );
 
-    /**
-     * Custom model data that tags the MFA QR map. ChatListener.removeMfaMap checks the literal
-     * 9001, so both must change together.
-     */
-    private static final int MFA_MAP_CUSTOM_MODEL = 9_001;
+    /** Custom model data that tags the MFA QR map, as MfaMapRenderer sets it. */
+    private static final int MFA_MAP_CUSTOM_MODEL = MfaMapRenderer.MFA_MAP_CUSTOM_MODEL;
 
     public AuthListener(RedAuth            plugin,
                         SessionManager sessionManager,

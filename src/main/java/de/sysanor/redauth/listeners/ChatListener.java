@@ -3,6 +3,7 @@ package de.sysanor.redauth.listeners;
 import de.sysanor.redauth.RedAuth;
 import de.sysanor.redauth.managers.AuthManager;
 import de.sysanor.redauth.managers.SessionManager;
+import de.sysanor.redauth.util.MfaMapRenderer;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
@@ -137,15 +138,14 @@ public class ChatListener implements Listener {
 
 
     /**
-     * Clears every slot holding the map tagged 9001. This value must match AuthListener's
-     * MFA_MAP_CUSTOM_MODEL.
+     * Clears every slot holding the map tagged with MfaMapRenderer.MFA_MAP_CUSTOM_MODEL.
      */
     private void removeMfaMap(Player player) {
         for (int i = 0; i < player.getInventory().getSize(); i++) {
             ItemStack item = player.getInventory().getItem(i);
             if (item != null && item.hasItemMeta()
                     && item.getItemMeta().hasCustomModelData()
-                    && item.getItemMeta().getCustomModelData() == 9_001) {
+                    && item.getItemMeta().getCustomModelData() == MfaMapRenderer.MFA_MAP_CUSTOM_MODEL) {
                 player.getInventory().clear(i);
             }
         }

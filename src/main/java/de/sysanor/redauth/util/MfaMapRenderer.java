@@ -30,7 +30,7 @@ import org.bukkit.map.MapView;
 public class MfaMapRenderer {
 
     /** Unique CustomModelData tag — allows a resource pack to recognise this item. */
-    private static final int MFA_MAP_CUSTOM_MODEL = 9001;
+    public static final int MFA_MAP_CUSTOM_MODEL = 9001;
 
     public static void giveQrMap(Player player, String otpAuthUrl, String secret) {
         // The QR image is built off the main thread. Only the Bukkit item and map calls below go
